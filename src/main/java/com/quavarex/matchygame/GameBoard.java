@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -140,15 +141,12 @@ public class GameBoard extends GridLayout {
      */
     private void swap(final Cell a, final Cell b, final boolean back) {
         float dx = b.getX() - a.getX(), dy = b.getY() - a.getY();
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(ObjectAnimator.ofFloat(a, View.TRANSLATION_X, dx),
+        playTogether(Arrays.<Animator>asList(ObjectAnimator.ofFloat(a, View.TRANSLATION_X, dx),
                 ObjectAnimator.ofFloat(a, View.TRANSLATION_Y, dy),
                 ObjectAnimator.ofFloat(b, View.TRANSLATION_X, -dx),
-                ObjectAnimator.ofFloat(b, View.TRANSLATION_Y, -dy));
-        set.setDuration(200);
-        set.addListener(new AnimatorListenerAdapter() {
+                ObjectAnimator.ofFloat(b, View.TRANSLATION_Y, -dy)), 200, new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 for (Cell cell : new Cell[] {a, b}) {
                     cell.setTranslationX(0);
                     cell.setTranslationY(0);
@@ -160,6 +158,19 @@ public class GameBoard extends GridLayout {
                     settle();
                 else if (!clearMatches())
                     swap(a, b, true);
+            }
+        });
+    }
+
+    /** Plays the animators together for the given time in milliseconds, then runs next. */
+    private void playTogether(List<Animator> animators, long duration, final Runnable next) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animators);
+        set.setDuration(duration);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                next.run();
             }
         });
         set.start();
@@ -204,16 +215,12 @@ public class GameBoard extends GridLayout {
         int count = shrinks.size() / 2;
         mActivity.increaseScore(10 * count);
         mActivity.increaseTimer(200 * count);
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(shrinks);
-        set.setDuration(200);
-        set.addListener(new AnimatorListenerAdapter() {
+        playTogether(shrinks, 200, new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 fall();
             }
         });
-        set.start();
         return true;
     }
 
@@ -245,17 +252,13 @@ public class GameBoard extends GridLayout {
                 row[c].setScaleY(1);
             }
         }
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(falls);
-        set.setDuration(300);
-        set.addListener(new AnimatorListenerAdapter() {
+        playTogether(falls, 300, new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 if (!clearMatches())
                     settle();
             }
         });
-        set.start();
     }
 
     /**

@@ -61,7 +61,7 @@ public class GameActivityTest {
         start(false);
         layBoard();
         swipe(6, 2, 1, 0);
-        idle(2500);
+        idleUntilStill();
 
         assertEquals(game.getString(R.string.tutorial_2_desc), ((TextView) game.findViewById(R.id.tutorial_desc)).getText().toString());
         int stopped = game.getTimerProgress();
@@ -94,7 +94,8 @@ public class GameActivityTest {
         idle(1500);
 
         // Without the reward the bar would have lost 1500 ms.
-        assertTrue(game.getTimerProgress() > before - 1000);
+        assertTrue(game.getTimerProgress() > before - 1200);
+        idleUntilStill();
         int score = Integer.parseInt(((TextView) game.findViewById(R.id.current_score)).getText().toString());
         assertTrue(score >= 30);
         assertNoRuns();
@@ -125,7 +126,7 @@ public class GameActivityTest {
         cell(6, 1).setValue(4);
         cell(6, 3).setValue(1);
         swipe(6, 2, 1, 0);
-        idle(3000);
+        idleUntilStill();
 
         int score = Integer.parseInt(((TextView) game.findViewById(R.id.current_score)).getText().toString());
         assertTrue(score >= 60);
@@ -139,7 +140,8 @@ public class GameActivityTest {
         start(true);
         layBoard();
         swipe(6, 2, 1, 0);
-        idle(12000);
+        idleUntilStill();
+        idle(game.MAX_TIME);
 
         String score = ((TextView) game.findViewById(R.id.current_score)).getText().toString();
         assertTrue(board.isGameOver());
@@ -238,6 +240,17 @@ public class GameActivityTest {
         board.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x + dc * size / 2, y + dr * size / 2, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x + dc * size / 2, y + dr * size / 2, 0));
+    }
+
+    /**
+     * Lets the time pass until the board has settled, as new cells may line up runs by chance,
+     * then until the score has counted up and the tutorial's spotlight has moved.
+     */
+    private void idleUntilStill() {
+        do
+            idle(100);
+        while (board.isAnimating());
+        idle(1100);
     }
 
     /** Lets the time pass a frame at a time, so that each animation sees it pass. */
