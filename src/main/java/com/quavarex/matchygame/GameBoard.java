@@ -66,8 +66,7 @@ public class GameBoard extends GridLayout {
             for (int c = 0; c < mCells[r].length; c++) {
                 do {
                     mCells[r][c].getNewRandomValue();
-                } while (c >= 2 && sameValues(mCells[r][c], mCells[r][c - 1], mCells[r][c - 2])
-                        || r >= 2 && sameValues(mCells[r][c], mCells[r - 1][c], mCells[r - 2][c]));
+                } while (rowRunEndsAt(r, c) || columnRunEndsAt(r, c));
                 mCells[r][c].setMatched(false);
             }
         }
@@ -176,8 +175,16 @@ public class GameBoard extends GridLayout {
         set.start();
     }
 
-    private static boolean sameValues(Cell a, Cell b, Cell c) {
-        return a.getValue() == b.getValue() && b.getValue() == c.getValue();
+    /** Whether the cell and the two on its left hold one value. */
+    private boolean rowRunEndsAt(int r, int c) {
+        return c >= 2 && mCells[r][c].getValue() == mCells[r][c - 1].getValue()
+                && mCells[r][c].getValue() == mCells[r][c - 2].getValue();
+    }
+
+    /** Whether the cell and the two above it hold one value. */
+    private boolean columnRunEndsAt(int r, int c) {
+        return r >= 2 && mCells[r][c].getValue() == mCells[r - 1][c].getValue()
+                && mCells[r][c].getValue() == mCells[r - 2][c].getValue();
     }
 
     /**
@@ -188,15 +195,12 @@ public class GameBoard extends GridLayout {
     private boolean clearMatches() {
         for (int r = 0; r < mCells.length; r++) {
             for (int c = 0; c < mCells[r].length; c++) {
-                if (c >= 2 && sameValues(mCells[r][c], mCells[r][c - 1], mCells[r][c - 2])) {
-                    mCells[r][c].setMatched(true);
-                    mCells[r][c - 1].setMatched(true);
-                    mCells[r][c - 2].setMatched(true);
-                }
-                if (r >= 2 && sameValues(mCells[r][c], mCells[r - 1][c], mCells[r - 2][c])) {
-                    mCells[r][c].setMatched(true);
-                    mCells[r - 1][c].setMatched(true);
-                    mCells[r - 2][c].setMatched(true);
+                boolean rowRun = rowRunEndsAt(r, c), columnRun = columnRunEndsAt(r, c);
+                for (int i = 0; i < 3; i++) {
+                    if (rowRun)
+                        mCells[r][c - i].setMatched(true);
+                    if (columnRun)
+                        mCells[r - i][c].setMatched(true);
                 }
             }
         }
