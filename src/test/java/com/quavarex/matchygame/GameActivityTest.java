@@ -96,7 +96,7 @@ public class GameActivityTest {
         // Without the reward the bar would have lost 1500 ms.
         assertTrue(game.getTimerProgress() > before - 1200);
         idleUntilStill();
-        int score = Integer.parseInt(((TextView) game.findViewById(R.id.current_score)).getText().toString());
+        int score = Integer.parseInt(scoreShown());
         assertTrue(score >= 30);
         assertNoRuns();
     }
@@ -115,7 +115,7 @@ public class GameActivityTest {
         assertEquals(1, cell(0, 1).getValue());
         assertEquals(2, cell(0, 2).getValue());
         assertEquals(5, cell(6, 2).getValue());
-        assertEquals("0", ((TextView) game.findViewById(R.id.current_score)).getText().toString());
+        assertEquals("0", scoreShown());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GameActivityTest {
         swipe(6, 2, 1, 0);
         idleUntilStill();
 
-        int score = Integer.parseInt(((TextView) game.findViewById(R.id.current_score)).getText().toString());
+        int score = Integer.parseInt(scoreShown());
         assertTrue(score >= 60);
         assertNoRuns();
     }
@@ -143,7 +143,7 @@ public class GameActivityTest {
         idleUntilStill();
         idle(game.MAX_TIME);
 
-        String score = ((TextView) game.findViewById(R.id.current_score)).getText().toString();
+        String score = scoreShown();
         assertTrue(board.isGameOver());
         AlertDialog dialog = gameOverDialog();
         String texts = texts(dialog.getWindow().getDecorView());
@@ -155,7 +155,7 @@ public class GameActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(board.isGameOver());
-        assertEquals("0", ((TextView) game.findViewById(R.id.current_score)).getText().toString());
+        assertEquals("0", scoreShown());
         assertEquals(game.MAX_TIME, game.getTimerProgress());
         assertNoRuns();
     }
@@ -216,6 +216,10 @@ public class GameActivityTest {
         cell(7, 0).setValue(5);
         cell(7, 1).setValue(5);
         cell(6, 2).setValue(5);
+    }
+
+    private String scoreShown() {
+        return ((TextView) game.findViewById(R.id.current_score)).getText().toString();
     }
 
     private Cell cell(int r, int c) {
