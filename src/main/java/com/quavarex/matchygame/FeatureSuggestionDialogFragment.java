@@ -46,7 +46,7 @@ public class FeatureSuggestionDialogFragment extends DialogFragment {
         LinearLayout ll = (LinearLayout) ((LayoutInflater) getActivity().
                 getSystemService( Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_feature_suggestion, null);
         // Final so the positive-button listener can read the input at click time.
-        final EditText text = (EditText) ll.findViewById(R.id.edit_text_feature_suggestion);
+        final EditText text = ll.findViewById(R.id.edit_text_feature_suggestion);
         // Set everything to alert builder and display to user.
         builder.setCustomTitle(titleTV).setView(ll).setPositiveButton(R.string.button_send, new DialogInterface.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class FeatureSuggestionDialogFragment extends DialogFragment {
                         // The chooser asks every time. If no app can take the intent,
                         // ActivityNotFoundException is caught below.
                         startActivity(Intent.createChooser(intent, "Send mail..."));
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -69,22 +69,22 @@ public class GameActivity extends AppCompatActivity {
 
         // Assign the grid layout GameBoard to its object.
         // See com.quavarex.matchygame.GameBoard for details.
-        mBoard = (GameBoard) findViewById(R.id.board_grid);
+        mBoard = findViewById(R.id.board_grid);
 
         // Timer assignment to display layout.
-        mTimerLayout = (FrameLayout) findViewById(R.id.timer_layout);
-        mTimer = (ProgressBar) findViewById(R.id.timer);
+        mTimerLayout = findViewById(R.id.timer_layout);
+        mTimer = findViewById(R.id.timer);
         // Max and progress are in milliseconds, so getProgress() is the remaining time.
         mTimer.setMax(MAX_TIME);
         mTimer.setProgress(MAX_TIME);
         // Score elements setup.
         currentScore = 0;
         displayedScore = currentScore;
-        mScore = (AutoTextView) findViewById(R.id.current_score);
+        mScore = findViewById(R.id.current_score);
         mScore.setText(Integer.toString(currentScore));
 
         // Banner ad Setup.
-        mAdView = (AdView) findViewById(R.id.banner_ad);
+        mAdView = findViewById(R.id.banner_ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -173,21 +173,21 @@ public class GameActivity extends AppCompatActivity {
      * tutorial is not completed.
      */
     public void hideTutorialViews() {
-        TransparentRect focusRect = ((TransparentRect)findViewById(R.id.focus_rect));
+        TransparentRect focusRect = findViewById(R.id.focus_rect);
         focusRect.setVisibility(View.INVISIBLE);
-        TextView description = (TextView)findViewById(R.id.tutorial_desc);
+        TextView description = findViewById(R.id.tutorial_desc);
         description.setVisibility(View.INVISIBLE);
-        Button button = (Button)findViewById(R.id.tutorial_button);
+        Button button = findViewById(R.id.tutorial_button);
         button.setVisibility(View.INVISIBLE);
     }
 
     public void setTutorialStep1(int l, int t, int r, int b) {
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) findViewById(R.id.game_layout).getLayoutParams();
-        TransparentRect focusRect = ((TransparentRect)findViewById(R.id.focus_rect));
+        TransparentRect focusRect = findViewById(R.id.focus_rect);
         // Set focus rect to white padded board.
         focusRect.setFocusRect(l-20+mlp.leftMargin, t-20+mlp.topMargin, r+20+mlp.leftMargin, b+20+mlp.topMargin);
         focusRect.setVisibility(View.VISIBLE);
-        TextView description = (TextView)findViewById(R.id.tutorial_desc);
+        TextView description = findViewById(R.id.tutorial_desc);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(mBoard.getMeasuredWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Centres the text in the space above the board. For example, board top 300, margin 20 and
@@ -209,7 +209,7 @@ public class GameActivity extends AppCompatActivity {
         newRight = Math.max(mScore.getRight(), mTimerLayout.getRight()) + mlp.leftMargin + 20;
         newBottom = mTimerLayout.getBottom() + mlp.topMargin + 20;
 
-        TextView description = (TextView)findViewById(R.id.tutorial_desc);
+        TextView description = findViewById(R.id.tutorial_desc);
         description.setText(R.string.tutorial_2_desc);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)description.getLayoutParams();
         rlp.topMargin = mBoard.getTop() + mlp.topMargin;
@@ -217,20 +217,20 @@ public class GameActivity extends AppCompatActivity {
         // Text and button stay hidden while the rectangle animates. continueTutorialStep2 shows
         // them.
         description.setVisibility(View.INVISIBLE);
-        Button button = (Button)findViewById(R.id.tutorial_button);
+        Button button = findViewById(R.id.tutorial_button);
         rlp = (RelativeLayout.LayoutParams)button.getLayoutParams();
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The button sits centred directly below the description.
         rlp.addRule(RelativeLayout.BELOW, R.id.tutorial_desc);
         button.setLayoutParams(rlp);
-        TransparentRect focusRect = ((TransparentRect)findViewById(R.id.focus_rect));
+        TransparentRect focusRect = findViewById(R.id.focus_rect);
         focusRect.animateFocusRect(newLeft, newTop, newRight, newBottom);
     }
 
     public void continueTutorialStep2() {
-        TextView description = (TextView)findViewById(R.id.tutorial_desc);
+        TextView description = findViewById(R.id.tutorial_desc);
         description.setVisibility(View.VISIBLE);
-        Button button = (Button)findViewById(R.id.tutorial_button);
+        Button button = findViewById(R.id.tutorial_button);
         button.setVisibility(View.VISIBLE);
     }
 
