@@ -13,8 +13,8 @@ import java.util.Random;
 public class Cell extends AppCompatImageView {
 
     /**
-     * Cell values run from 1 to NUM_VALUES. setCellImage and setValue both assume exactly 1 to 5,
-     * so changing this also needs a new drawable case and new bounds in setValue.
+     * Cell values run from 1 to NUM_VALUES. setCellImage assumes exactly 1 to 5, so changing this
+     * also needs a new drawable case.
      */
     private final int NUM_VALUES = 5;
     private Random r = new Random();
@@ -98,7 +98,7 @@ public class Cell extends AppCompatImageView {
     public void setValue(int val) {
         // Out-of-range values are ignored silently, so the value and the image never disagree
         // through this setter.
-        if (val<1 || val>5)
+        if (val<1 || val>NUM_VALUES)
             return;
         this.value = val;
         setCellImage();
