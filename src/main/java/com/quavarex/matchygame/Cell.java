@@ -28,7 +28,7 @@ public class Cell extends AppCompatImageView {
      */
     public Cell(Context context) {
         super(context);
-        getNewRandomValue();
+        setRandomValue();
     }
 
     /**
@@ -73,7 +73,7 @@ public class Cell extends AppCompatImageView {
     /**
      * Assigns cell a new value at random.
      */
-    public void getNewRandomValue() {
+    public void setRandomValue() {
         // nextInt(5) yields 0 to 4, and the +1 shifts this to 1 to 5, the range setCellImage
         // draws.
         value = r.nextInt(NUM_VALUES)+1;

@@ -65,7 +65,7 @@ public class GameBoard extends GridLayout {
         for (int r = 0; r < mCells.length; r++) {
             for (int c = 0; c < mCells[r].length; c++) {
                 do {
-                    mCells[r][c].getNewRandomValue();
+                    mCells[r][c].setRandomValue();
                 } while (rowRunEndsAt(r, c) || columnRunEndsAt(r, c));
                 mCells[r][c].setMatched(false);
             }
@@ -247,7 +247,7 @@ public class GameBoard extends GridLayout {
                 }
             }
             for (int r = bottom; r >= 0; r--) {
-                mCells[r][c].getNewRandomValue();
+                mCells[r][c].setRandomValue();
                 falls.add(ObjectAnimator.ofFloat(mCells[r][c], View.TRANSLATION_Y, -(bottom + 1) * size, 0));
             }
             for (Cell[] row : mCells) {
